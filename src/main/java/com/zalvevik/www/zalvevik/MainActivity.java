@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
                         openMarketWithTarget(getApplicationContext(),"com.zalvevik.www.zalvevik","com.qihoo.appstore");
                     }else if (isPackageInstalled(MainActivity.this, "com.xiaomi.market")) {
                         openMarketWithTarget(getApplicationContext(),"com.zalvevik.www.zalvevik","com.xiaomi.market");
-                    }else if (isPackageInstalled(MainActivity.this, "com.oppo.market1")) {
+                    }else if (isPackageInstalled(MainActivity.this, "com.oppo.market")) {
                         openMarketWithTarget(getApplicationContext(),"com.zalvevik.www.zalvevik","com.oppo.market");
                     }else if (isPackageInstalled(MainActivity.this, "com.huawei.appmarket")) {
                         openMarketWithTarget(getApplicationContext(),"com.zalvevik.www.zalvevik","com.huawei.appmarket");
