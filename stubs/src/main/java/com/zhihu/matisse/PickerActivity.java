@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.zhihu.matisse.filter.Filter;
-
 import java.util.ArrayList;
 
 public class PickerActivity extends Activity {
@@ -47,8 +45,8 @@ public class PickerActivity extends Activity {
         ArrayList<Uri> result = new ArrayList<>();
         for (Uri uri : picked) {
             String reason = null;
-            for (Filter filter : spec.filters) {
-                reason = reason != null ? reason : filter.filter(this, uri);
+            for (int i = 0; reason == null && i < spec.filters.size(); i++) {
+                reason = spec.filters.get(i).filter(this, uri);
             }
             if (reason != null) {
                 Toast.makeText(this, reason, Toast.LENGTH_SHORT).show();
