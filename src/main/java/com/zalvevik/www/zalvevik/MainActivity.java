@@ -328,9 +328,7 @@ public class MainActivity extends AppCompatActivity {
                             updateFlag = webView.getTitle().split("_-_-_")[7];
                             String updateContent = webView.getTitle().split("_-_-_")[3];
                             //获取版本号
-                            int verCode = Integer.parseInt(getAppVersion(MainActivity.this).replace(".", ""));
-                            int remoteVerCode = Integer.parseInt(remoteVer.replace(".", ""));
-                            if (remoteVerCode > verCode) {
+                            if (compareVersion(remoteVer, getAppVersion(MainActivity.this)) > 0) {
                                 showUpdateDialog(remoteVer, updateContent);
                             }
                         }
@@ -399,7 +397,11 @@ public class MainActivity extends AppCompatActivity {
                 if (url.contains("weixin://")) {
                     // 调用微信
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }else if (url.contains("alipay.com")) {
                     // 调用支付宝
@@ -436,20 +438,20 @@ public class MainActivity extends AppCompatActivity {
                     }
                     webView.loadUrl(url);
                     return true;
-                } else if (url.contains("user.demo.example")) {
+                } else if ("user.demo.example".equals(Uri.parse(url).getHost())) {
                     //加入js
                     webView.addJavascriptInterface(new JsBridge(),"network");
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", "https://user.demo.example");
                     webView.loadUrl(url, extraHeaders);
                     return true;
-                } else if (url.contains("m.demo.example")) {
+                } else if ("m.demo.example".equals(Uri.parse(url).getHost())) {
                     webView.addJavascriptInterface(new JsBridge(),"network");
                     webView.loadUrl(url);
                     return true;
                 }
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
 
             @SuppressWarnings("deprecation")
@@ -519,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
         });
         if (intent != null) {
             Uri uri = intent.getData();
-            if (uri != null) {
+            if (uri != null && isSiteUrl(uri.getQueryParameter("q"))) {
                 String url = uri.getQueryParameter("q");
                 String shareid = uri.getQueryParameter("t");
 
@@ -582,6 +584,7 @@ public class MainActivity extends AppCompatActivity {
      * 显示Dialog
      */
     private void showLoadingDialog(String msg) {
+        dismissLoadingDialog();
 
         loadingDialog = new Dialog(this, R.style.loading_dialog_style);// 创建自定义样式dialog
         loadingDialog.setCancelable(true); // 允许取消
@@ -642,6 +645,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         if (WXEntryActivity.loginSucceeded && loginPending) {
             loginPending = false;
+            WXEntryActivity.loginSucceeded = false;
             loginCode = WXEntryActivity.authCode;
             Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT)
                     .show();
@@ -656,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
         if (intent != null) {
             //判断是否有数据传过来
             Uri uri = intent.getData();
-            if (uri != null) {
+            if (uri != null && isSiteUrl(uri.getQueryParameter("q"))) {
                 String url = uri.getQueryParameter("q");
                 String shareid = uri.getQueryParameter("t");
 
@@ -686,11 +690,14 @@ public class MainActivity extends AppCompatActivity {
 
                             //从系统表中查询指定Uri对应的照片
                             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
+                            try {
+                                cursor.moveToFirst();
 
-                            //获取照片路径
-                            FilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                            cursor.close();
+                                //获取照片路径
+                                FilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                            } finally {
+                                cursor.close();
+                            }
                         } else if ("file".equals(scheme)) {
                             FilePath = uri.getPath();
                         }else{
@@ -726,11 +733,14 @@ public class MainActivity extends AppCompatActivity {
                         //从系统表中查询指定Uri对应的照片
 
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        //获取照片路径
-                        FilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                        cursor.close();
+                            //获取照片路径
+                            FilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         Bitmap bitmap = BitmapFactory.decodeFile(FilePath, options); // 此时返回bm为空
@@ -842,11 +852,11 @@ public class MainActivity extends AppCompatActivity {
     final class JsBridge  {//将本地Activity中的方法映射到js中(映射后js可以不经过URL直接调用)
         @JavascriptInterface  // sdk17版本以上需要加上这个注解
         public void clickOnAndroid() {    //被js调用
-            showPhotoChooser();
+            if (isSiteUrl(currentUrl)) showPhotoChooser();
         }
         @JavascriptInterface  // sdk17版本以上需要加上这个注解
         public void wxlogin() {    //被js调用
-            loginWeChat();
+            if (isSiteUrl(currentUrl)) loginWeChat();
         }
         @JavascriptInterface
         public void imgnum(int num) {
@@ -981,6 +991,16 @@ public class MainActivity extends AppCompatActivity {
         return versionCode;
     }
 
+    /** 逐段比较版本号(如 1.10 与 1.9.5)，a 较新时返回正数 */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     public static void openMarketApp(Context context, String packageName) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent it = new Intent(Intent.ACTION_VIEW,uri);
@@ -1094,6 +1114,14 @@ public class MainActivity extends AppCompatActivity {
 
     private String pendingPath = "";
 
+    /** 是否为本站(demo.example)的网页地址 */
+    public static boolean isSiteUrl(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String host = uri.getHost();
+        return ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme()))
+                && host != null && (host.equals("demo.example") || host.endsWith(".demo.example"));
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1120,6 +1148,7 @@ public class MainActivity extends AppCompatActivity {
             if (conn.getResponseCode() == 200) {
                 InputStream in = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bitmap != null) {
                     saveBitmapToGallery(bitmap);
                 }
@@ -1131,6 +1160,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             }
+            conn.disconnect();
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1184,6 +1214,13 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
             Toast.makeText(MainActivity.this, "分享操作正在后台进行中", Toast.LENGTH_SHORT).show();
+            if (!webView.getTitle().contains("_-_-_")) {//标题中没有分享信息时，分享标题和链接
+                UMWeb web = new UMWeb(webView.getUrl());
+                web.b(webView.getTitle());//标题
+                web.a(webView.getTitle());//描述
+                new ShareAction(MainActivity.this).withMedia(web).setPlatform(share_media).setCallback(shareListener).share();
+                return;
+            }
             String title = webView.getTitle().split("_-_-_")[0];
             String description = webView.getTitle().split("_-_-_")[2];
             String thumb_url = webView.getUrl();

@@ -72,6 +72,13 @@ public abstract class AppCase {
         engine().getWebChromeClient().onReceivedTitle(webView, title);
     }
 
+    /** A link on the page is followed: the app routes it, then the engine loads the page. */
+    protected void follow(String url) {
+        engine().getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        engine().getWebViewClient().onPageStarted(webView, url, null);
+        engine().getWebViewClient().onPageFinished(webView, url);
+    }
+
     /** Presses a dialog button; its handler runs from the main looper. */
     protected static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();

@@ -75,7 +75,7 @@ public class PhotoTest extends AppCase {
 
     @Before
     public void openSitePage() {
-        engine().getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.demo.example/upload");
+        follow("https://m.demo.example/upload");
         bridge = (MainActivity.JsBridge) engine().getJavascriptInterface("network");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -99,6 +99,15 @@ public class PhotoTest extends AppCase {
         assertTrue(img.startsWith("data:image/png;base64,"));
         byte[] jpeg = Base64.decode(img.substring("data:image/png;base64,".length()), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth();
+    }
+
+    @Test
+    public void foreignPageGetsNoPhotoNorLogin() {
+        follow("https://www.example.com/?from=m.demo.example");
+        bridge.clickOnAndroid();
+        bridge.wxlogin();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

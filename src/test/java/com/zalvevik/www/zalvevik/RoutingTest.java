@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -51,5 +53,12 @@ public class RoutingTest extends AppCase {
         webView.removeJavascriptInterface("network");
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.demo.example/x"));
         assertNull(engine().getJavascriptInterface("network"));
+    }
+
+    @Test
+    public void weChatPayWithoutWeChatToasts() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(engine().getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 }

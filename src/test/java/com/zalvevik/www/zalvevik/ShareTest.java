@@ -66,6 +66,16 @@ public class ShareTest extends AppCase {
     }
 
     @Test
+    public void pageWithoutShareTitleSharesTitleAndLink() {
+        page("https://m.demo.example/", "首页");
+        activity.findViewById(R.id.ShareBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent wechat = shared();
+        assertEquals("首页", wechat.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("首页\nhttps://m.demo.example/", wechat.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void shareWithoutPlatformAppFails() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         pick(4);

@@ -42,5 +42,10 @@ public class StartTest extends AppCase {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zalvevik://open?q=https://user.demo.example/b&t=9")));
         assertEquals("https://user.demo.example/b?t=9", engine().getLastLoadedUrl());
+
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("zalvevik://open?t=7")));
+        assertEquals("https://m.demo.example/", engine().getLastLoadedUrl());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zalvevik://open?q=https://www.example.com/&t=9")));
+        assertEquals("https://m.demo.example/", engine().getLastLoadedUrl());
     }
 }

@@ -50,13 +50,16 @@ public class WeChatLoginTest extends AppCase {
 
     @Test
     public void loginWithoutWeChatToastsElseAnswerLoadsLoginPage() throws Exception {
-        engine().getWebViewClient().shouldOverrideUrlLoading(webView, "https://user.demo.example/login");
+        follow("https://user.demo.example/login");
         ((MainActivity.JsBridge) engine().getJavascriptInterface("network")).wxlogin();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         wechatAnswers(BaseResp.ErrCode.ERR_OK, "c0de");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("https://www.demo.example/wxlogin?state=demoapp&code=c0de", engine().getLastLoadedUrl());
+        int toasts = ShadowToast.shownToastCount();
+        controller.recreate();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
