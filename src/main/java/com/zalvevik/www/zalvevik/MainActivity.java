@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int optionTwo = 2;
     private static final int optionThree = 3;
 
-    private static final int defaultSize = (int) (272);
+    private static final int defaultSize = 272;
     private static final String newsUrl = "http://news.example/api/news/latest";
     ValueCallback<Uri> uploadCallback;
     ValueCallback<Uri[]> uploadCallbackArray;
@@ -168,13 +168,13 @@ public class MainActivity extends AppCompatActivity {
         }
         //获取的是本地跳转，即本界面的intent
         Intent intent = getIntent();
-        webView = (WebView) findViewById(R.id.webview);
-        errorText = (TextView) findViewById(R.id.erro);
-        errorRetryText = (TextView) findViewById(R.id.erro2);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.textView);
-        backButton = (TextView) findViewById(R.id.BackBtn);
-        shareButton = (TextView) findViewById(R.id.ShareBtn);
+        webView = findViewById(R.id.webview);
+        errorText = findViewById(R.id.erro);
+        errorRetryText = findViewById(R.id.erro2);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.textView);
+        backButton = findViewById(R.id.BackBtn);
+        shareButton = findViewById(R.id.ShareBtn);
 
         backButton.setClickable(true);
         backButton.setFocusable(true);
