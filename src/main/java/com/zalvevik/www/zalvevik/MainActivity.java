@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
 
                     shareButton.setVisibility(View.GONE);
                     toolbar.setBackgroundColor(Color.parseColor("#0084ff"));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         //calling setStatusBarColor in a lower version will cause error.
                         getWindow().setStatusBarColor(Color.parseColor("#0084ff"));
                     }
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                             toolbar.setBackgroundColor(Color.parseColor(webView.getTitle().split("_-_-_")[4]));
                             titleText.setText((webView.getTitle().split("_-_-_")[1]));
 
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 //calling setStatusBarColor in a lower version will cause error.
                                 getWindow().setStatusBarColor(Color.parseColor(webView.getTitle().split("_-_-_")[4]));
                             }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             if (webView.getTitle().contains("_-_-_")) {
                                 homeUrl = "javascript:$('#homebtn').click();";
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     //calling setStatusBarColor in a lower version will cause error.
                                     getWindow().setStatusBarColor(Color.parseColor(webView.getTitle().split("_-_-_")[4]));
                                 }
@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity {
             HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
