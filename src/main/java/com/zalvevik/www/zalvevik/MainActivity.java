@@ -25,7 +25,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +34,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -293,7 +291,6 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
 
-                String currentqUrl = webView.getUrl();
 
 
             }
@@ -313,7 +310,6 @@ public class MainActivity extends AppCompatActivity {
                 String UA = webView.getSettings().getUserAgentString();
                     webView.getSettings().setUserAgentString(UA.split("Demo")[0]+"Demo (" + getAppVersion(MainActivity.this) + ")");
 
-                    CoordinatorLayout.LayoutParams p = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                     if (currentqUrl.equals("https://m.demo.example/") || currentqUrl.contains("https://m.demo.example/?")) {
                         homeUrl = currentqUrl;
