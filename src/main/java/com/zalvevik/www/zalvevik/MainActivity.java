@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                String currentqUrl = webView.getUrl();
+                String pageUrl = webView.getUrl();
 
 
                     shareButton.setVisibility(View.GONE);
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity {
                     webView.getSettings().setUserAgentString(UA.split("Demo")[0]+"Demo (" + getAppVersion(MainActivity.this) + ")");
 
 
-                    if (currentqUrl.equals("https://m.demo.example/") || currentqUrl.contains("https://m.demo.example/?")) {
-                        homeUrl = currentqUrl;
+                    if (pageUrl.equals("https://m.demo.example/") || pageUrl.contains("https://m.demo.example/?")) {
+                        homeUrl = pageUrl;
                         backButton.setVisibility(View.INVISIBLE);
                         shareButton.setVisibility(View.VISIBLE);
                         titleText.setText("示例应用");
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (currentqUrl.contains("user.demo.example")) {
+                        if (pageUrl.contains("user.demo.example")) {
                             homeUrl = "javascript:$('#homebtn').click();";
                             backUrl = "javascript:$('#backbtn').click();";
                             backButton.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
                             }else{
                                 titleText.setText("会员中心");
                             }
-                        } else if (currentqUrl.contains(".demo.example") && webView.getTitle().indexOf("_-_-_") != -1) {
+                        } else if (pageUrl.contains(".demo.example") && webView.getTitle().indexOf("_-_-_") != -1) {
                             homeUrl = "javascript:$('#homebtn').click();";
                             backButton.setVisibility(View.VISIBLE);
                             backUrl = "javascript:$('#backbtn').click();";
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                                 //calling setStatusBarColor in a lower version will cause error.
                                 getWindow().setStatusBarColor(Color.parseColor(webView.getTitle().split("_-_-_")[4]));
                             }
-                        } else if (currentqUrl.contains(".demo.example")) {
+                        } else if (pageUrl.contains(".demo.example")) {
                             homeUrl = "javascript:$('#homebtn').click();";
                             backButton.setVisibility(View.VISIBLE);
                             backUrl = "javascript:$('#backbtn').click();";
@@ -456,13 +456,13 @@ public class MainActivity extends AppCompatActivity {
 
                 if (url.startsWith("https://user.demo.example/canvas/") || url.startsWith("https://m.demo.example/canvas/")) {
                     try {
-                        String temp = url.replace("https://user.demo.example/canvas/","").replace("https://m.demo.example/canvas/","");
-                        Uri result = Uri.parse(temp);
-                        String image = result.getPath();
-                        if (image == null || !isImageFile(image)) {
+                        String fileUrl = url.replace("https://user.demo.example/canvas/","").replace("https://m.demo.example/canvas/","");
+                        Uri fileUri = Uri.parse(fileUrl);
+                        String imagePath = fileUri.getPath();
+                        if (imagePath == null || !isImageFile(imagePath)) {
                             return null;
                         }
-                        FileInputStream fis = new FileInputStream(image);
+                        FileInputStream fis = new FileInputStream(imagePath);
                         return (new WebResourceResponse("image/png", "UTF-8", fis));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 if (!isNetworkAvailable(MainActivity.this)) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("网络连接错误"+"\n\n"+"请检查网络连接后重试");
@@ -501,8 +501,8 @@ public class MainActivity extends AppCompatActivity {
                     webView.setVisibility(View.GONE);
                     return;
                 }
-                super.onPageStarted(webView, s, bitmap);
-                currentUrl = s;
+                super.onPageStarted(webView, url, bitmap);
+                currentUrl = url;
                 webView.setVisibility(View.VISIBLE);
                 errorText.setVisibility(View.GONE);
                 errorRetryText.setVisibility(View.GONE);
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 dismissLoadingDialog();
             }
         });
@@ -975,16 +975,16 @@ public class MainActivity extends AppCompatActivity {
      * 获取当前应用版本号
      */
     private String getAppVersion(Context context) {
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = context.getPackageManager().getPackageInfo("com.zalvevik.www.zalvevik", 0).versionName;
-            if (TextUtils.isEmpty(versionCode)) {
-                versionCode = "";
+            versionName = context.getPackageManager().getPackageInfo("com.zalvevik.www.zalvevik", 0).versionName;
+            if (TextUtils.isEmpty(versionName)) {
+                versionName = "";
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     /** 逐段比较版本号(如 1.10 与 1.9.5)，a 较新时返回正数 */
@@ -1062,14 +1062,14 @@ public class MainActivity extends AppCompatActivity {
         builder.show();
     }
 
-    public static void openMarketWithTarget(Context context, String packageName, String appPackage) {
+    public static void openMarketWithTarget(Context context, String packageName, String marketPackage) {
         try {
             if (TextUtils.isEmpty(packageName))
                 return;
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (!TextUtils.isEmpty(appPackage)) {
-                intent.setPackage(appPackage);
+            if (!TextUtils.isEmpty(marketPackage)) {
+                intent.setPackage(marketPackage);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -1219,23 +1219,23 @@ public class MainActivity extends AppCompatActivity {
             }
             String title = webView.getTitle().split("_-_-_")[0];
             String description = webView.getTitle().split("_-_-_")[2];
-            String thumb_url = webView.getUrl();
+            String pageUrl = webView.getUrl();
 
-            String url = webView.getTitle().split("_-_-_")[3];
+            String thumbUrl = webView.getTitle().split("_-_-_")[3];
             if (webView.getTitle().split("_-_-_")[4].indexOf("#")==-1){
                 description = webView.getTitle().split("_-_-_")[5];
-                url = webView.getTitle().split("_-_-_")[6];
+                thumbUrl = webView.getTitle().split("_-_-_")[6];
             }
             if(share_media.name().equals("SINA")){
-                url=url.replace("_120.jpg", "_640o.jpg").replace("logo72.png", "logo.png");
+                thumbUrl=thumbUrl.replace("_120.jpg", "_640o.jpg").replace("logo72.png", "logo.png");
                 description = title;
             }
             if(share_media.name().equals("SINA")) {
-                UMImage ims = new UMImage(MainActivity.this, url);
-                UMWeb web = new UMWeb(thumb_url);
+                UMImage thumb = new UMImage(MainActivity.this, thumbUrl);
+                UMWeb web = new UMWeb(pageUrl);
                 web.b(title);//标题
                 web.a(description);//描述
-                web.setThumb(ims);
+                web.setThumb(thumb);
                 new ShareAction(MainActivity.this)
                         .withMedia(web)
                         .withText(title)
@@ -1243,11 +1243,11 @@ public class MainActivity extends AppCompatActivity {
                         .setCallback(shareListener)
                         .share();
             }else{
-                UMImage ims = new UMImage(MainActivity.this, url);
-                UMWeb web = new UMWeb(thumb_url);
+                UMImage thumb = new UMImage(MainActivity.this, thumbUrl);
+                UMWeb web = new UMWeb(pageUrl);
                 web.b(title);//标题
                 web.a(description);//描述
-                web.setThumb(ims);
+                web.setThumb(thumb);
                 new ShareAction(MainActivity.this)
                         .withMedia(web)
                         .setPlatform(share_media)
@@ -1261,8 +1261,8 @@ public class MainActivity extends AppCompatActivity {
     private static class ShareResultListener implements UMShareListener {
         private WeakReference<MainActivity> activityRef;
 
-        private ShareResultListener(MainActivity alertLoginActivity) {
-            activityRef = new WeakReference(alertLoginActivity);
+        private ShareResultListener(MainActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
